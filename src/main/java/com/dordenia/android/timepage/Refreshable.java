@@ -1,0 +1,8 @@
+package com.dordenia.android.timepage;
+
+/**
+ * Implemented by anything the tick handler updates on time broadcasts.
+ */
+interface Refreshable {
+    void refresh();
+}
