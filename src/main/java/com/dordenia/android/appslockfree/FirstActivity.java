@@ -81,9 +81,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		settingsStore.init(filesPath, libPath);
 		settingsStore.setEnabled(true);
 
-		if(settingsStore.isNew()) {
+		if(settingsStore.isEmpty()) {
 			settings = new JSONObject();
-			ConfigUtils.initDefaults(settings);
+			ConfigUtils.fillDefaults(settings);
 		} else {
 			settings = settingsStore.load();
 			settings = settingsStore.merge(settings, ConfigUtils.defaultKeys.size(), ConfigUtils.defaultKeys);
@@ -120,8 +120,8 @@ public class FirstActivity extends Activity implements View.OnClickListener {
         hasher = new HashHelper();
 
 		voiceSession = new VoiceRecognizer(this);
-		if(!voiceSession.isAvailable())
-			voiceSession.loadSounds(soundIds);
+		if(!voiceSession.isLoaded())
+			voiceSession.load(soundIds);
 		
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		keyboardView=inflater.inflate(R.layout.keyboard_layout, mainLayout);
@@ -239,7 +239,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 
 	private void openSettings() {
 		if(!app.isMusicEnabled())
-			voiceSession.playSound(R.raw.show_results);
+			voiceSession.play(R.raw.show_results);
 		Intent intent = new Intent(FirstActivity.this, SettingActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		settingsStore.save(settings);		
@@ -251,7 +251,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	private void showError(int msg) {
 		
 		if(!app.isMusicEnabled())
-			voiceSession.playSound(R.raw.error2);
+			voiceSession.play(R.raw.error2);
 		dialog = new ErrorDialog(this, this.getResources().getString(
 				R.string.error), this.getResources().getString(msg), null);
 		dialog.show();

@@ -58,7 +58,7 @@ public class StartService extends Service implements  SharedPreferences.OnShared
 
 	private BroadcastReceiver screenReceiver = new LockEventReceiver(this);
 
-	private final IBinder bre = new auBinder(this);
+	private final IBinder bre = new LocalBinder(this);
 
 	// Shows the lock screen (TestView)
 	static void openLockScreen(StartService service) {
@@ -157,9 +157,9 @@ public class StartService extends Service implements  SharedPreferences.OnShared
         settingsStore.init(filesPath, libPath);
         settingsStore.setEnabled(true);
 
-		if(settingsStore.isNew()) {
+		if(settingsStore.isEmpty()) {
 			settings = new JSONObject();
-			ConfigUtils.initDefaults(settings);
+			ConfigUtils.fillDefaults(settings);
 		} else {
 			settings = settingsStore.load();
 		}

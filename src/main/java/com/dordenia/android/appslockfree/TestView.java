@@ -35,7 +35,7 @@ import android.widget.TextView;
 import com.google.ads.AdView;
 import com.google.ads.ai;
 import com.google.ads.as;
-import com.dordenia.android.appslockfree.config.ConfigStore;
+import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.mic.SoundIndicator;
 import com.dordenia.android.appslockfree.mic.VoiceProgressListener;
 import com.dordenia.android.appslockfree.mic.VoiceRecognizer;
@@ -48,7 +48,7 @@ import com.dordenia.android.appslockfree.ui.PatternListener;
 import com.dordenia.android.appslockfree.ui.ToastHelper;
 import com.dordenia.android.superlock.audio.VOICEPARA;
 import com.dordenia.android.superlock.audio.VoiceProcess;
-import com.dordenia.android.superlock.audio.VoiceSetting;
+import com.dordenia.android.superlock.audio.VoiceOption;
 import com.dordenia.android.timepage.TimeContainer;
 import com.dordenia.android.timepage.TimeListener;
 
@@ -141,14 +141,14 @@ public class TestView extends Activity implements ServiceConnection,
 	public TestView() {
 		try {
 			this.configStore = new ConfigStore();
-			this.configStore.setPaths(spwFilesPath, spwLibPath);
-			configStore.setAutoLoad(true);
+			this.configStore.init(spwFilesPath, spwLibPath);
+			configStore.setEnabled(true);
 
 			if (configStore.isEmpty()) {
 				configJson = new JSONObject();
 				ConfigUtils.fillDefaults(configJson);
 			} else {
-				configJson = configStore.getJson();
+				configJson = configStore.load();
 			}
 
 			noPassword = configJson.getString("PWD").equals("");
@@ -204,7 +204,7 @@ public class TestView extends Activity implements ServiceConnection,
 				if (view.configJson.getBoolean("check_noiseReduction")) {
 					int[] value = { 1 };
 					process.Voice_TDSVSetPara(view.voiceParas,
-							VoiceSetting.DO_NOISE_REDUCTION.getValue(), value,
+							VoiceOption.DO_NOISE_REDUCTION.getValue(), value,
 							"int");
 				}
 			} catch (JSONException e) {
@@ -499,7 +499,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 			this.timeContainer.setLayoutParams(localLayoutParams);
 
-			TimeContainer.attach(this);
+			TimeContainer.setListener(this);
 
 			adContainer = (FrameLayout) findViewById(R.id.ad);
 
@@ -641,7 +641,7 @@ public class TestView extends Activity implements ServiceConnection,
 		arrowAnimation.stop();
 
 		voiceRecognizer.release();
-		timeContainer.release();
+		timeContainer.unregister();
 		timeContainer = null;
 
 		try {
@@ -714,7 +714,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 		if (!unlocked)
 			if (lockService != null)
-				lockService.setLocked(true);
+				lockService.setActive(true);
 
 		registerSystemReceiver();
 

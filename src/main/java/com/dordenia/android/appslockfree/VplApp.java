@@ -3,7 +3,7 @@ package com.dordenia.android.appslockfree;
 import android.app.Application;
 import android.content.Context;
 
-import com.dordenia.android.appslockfree.config.ConfigStore;
+import com.dordenia.android.appslockfree.storage.ConfigStore;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,14 +43,14 @@ public class VplApp extends Application {
 		appContext = getApplicationContext();
 
 		this.configStore = new ConfigStore();
-		this.configStore.setPaths(spwPath, pBufPath);
-		this.configStore.setAutoLoad(true);
+		this.configStore.init(spwPath, pBufPath);
+		this.configStore.setEnabled(true);
 
 		if (this.configStore.isEmpty()) {
 			this.config = new JSONObject();
 			ConfigUtils.fillDefaults(config);
 		} else {
-			config = configStore.getJson();
+			config = configStore.load();
 		}
 
 		try {

@@ -34,12 +34,12 @@ public class BootReceiver extends BroadcastReceiver {
     	}
 		// The store is initialised on every broadcast, whether the instance is new or reused.
 		configStore.init(filesPath, libPath);
-		configStore.setActive(true);
+		configStore.setEnabled(true);
 
 		// An empty store falls back to ConfigUtils defaults so the flag lookup below has a value.
 		if (configStore.isEmpty()) {
     		config = new JSONObject();
-    		ConfigUtils.setDefaults(config);
+    		ConfigUtils.fillDefaults(config);
     	} else {
     		config = configStore.load();
     	}

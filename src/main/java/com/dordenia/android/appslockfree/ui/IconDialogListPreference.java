@@ -39,10 +39,12 @@ public class IconDialogListPreference extends Preference {
 	public IconDialogListPreference(Context context, AttributeSet attrs,
 			int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 	}
 
 	public IconDialogListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
 	}
 	
 	// Fills the label, package and icon arrays from the loaded apps and marks the selected packages

@@ -1,0 +1,22 @@
+package com.dordenia.android.appslockfree;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * VoiceClose and a USB storage connection stop voice recording.
+ */
+public class SeekBarListener extends BroadcastReceiver {
+
+	private final TestView view;
+
+	public SeekBarListener(TestView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		view.mainHandler.sendEmptyMessage(308);
+	}
+}

@@ -1,0 +1,7 @@
+package com.dordenia.android.appslockfree.ui;
+
+/**
+ * Only the type of IconDialogListPreference.appLoader, which nothing assigns.
+ */
+public class AppLoader {
+}

@@ -1,0 +1,6 @@
+package com.dordenia.android.appslockfree.ui;
+
+public interface SeekBarListener {
+
+	void onValueChanged();
+}
