@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dordenia.android.appslockfree.sensor.ScreenStateMonitor;
 import com.dordenia.android.appslockfree.ui.LockPatternView;
 
 import org.junit.After;
@@ -24,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +119,30 @@ public class TestViewTest {
 		Host.draw(pattern, 0, 1, 2, 4);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void shakeOptionWakesTheScreenWhileShownAndNeverUnlocks() throws Exception {
+		SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+		shadowOf(sensors).addSensor(accelerometer);
+		Host.writeConfig("PWD", HashHelper.hash("1"), "check_SensorOpenScreen", true);
+		Host.startService();
+		ActivityController<TestView> controller = Robolectric.buildActivity(TestView.class).setup();
+		TestView view = controller.get();
+		assertEquals(view.getString(R.string.on),
+				((TextView) view.findViewById(R.id.txt_shakeScreen_oNoFF)).getText().toString());
+		assertTrue(ScreenStateMonitor.isRunning());
+
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { 0, 0, 9.8f }).build());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(accelerometer).setValues(new float[] { 25, 5, 9.8f }).build());
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertFalse(view.isFinishing());
+		controller.pause().stop();
+		assertFalse(ScreenStateMonitor.isRunning());
 	}
 
 	@Test
