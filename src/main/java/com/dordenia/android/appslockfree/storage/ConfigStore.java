@@ -45,8 +45,6 @@ public class ConfigStore {
 			return new JSONObject(text);
 		} catch (JSONException e) {
 			return null;
-		} catch (NullPointerException e) {
-			return null;
 		}
 	}
 

@@ -79,7 +79,7 @@ public class LockPatternView extends View {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (!pattern.isEmpty() && listener != null) {
+			if (!pattern.isEmpty()) {
 				listener.onPatternComplete(new ArrayList(pattern));
 			}
 			break;
