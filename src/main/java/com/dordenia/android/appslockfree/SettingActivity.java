@@ -7,11 +7,21 @@ import android.os.Bundle;
 import android.preference.PreferenceActivity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Toast;
 
+import com.dordenia.android.appslockfree.mic.VoiceRecordThread;
 import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.ui.DrogGridView;
 import com.dordenia.android.appslockfree.ui.LockPatternView;
+import com.dordenia.android.appslockfree.ui.ToastHelper;
+import com.dordenia.android.superlock.audio.SPKMODEL;
+import com.dordenia.android.superlock.audio.VOICEPARA;
+import com.dordenia.android.superlock.audio.VoiceOption;
+import com.dordenia.android.superlock.audio.VoiceProcess;
 
+import java.io.DataOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,12 +36,16 @@ public class SettingActivity extends PreferenceActivity {
 
 	private static final String filesPath = "/data/data/com.dordenia.android.appslockfree/files/" + "spw";
 	private static final String libPath = "/data/data/com.dordenia.android.appslockfree/lib/" + "spw";
+	private static final String pBufPath = "/data/data/com.dordenia.android.appslockfree/files/" + "pBuf";
 
 	JSONObject settings;
 	ConfigStore settingsStore;
 	SharedPreferences prefs;
 	DrogGridView lockedGrid;
 	AlertDialog patternDialog;
+	AlertDialog voiceDialog;
+	VoiceRecordThread voiceThread;
+	VOICEPARA[] voiceParas;
 	private SettingsChangeListener changeListener;
 
 	@Override
@@ -68,6 +82,7 @@ public class SettingActivity extends PreferenceActivity {
 
 		findPreference("password").setOnPreferenceChangeListener(new PasswordChangeListener(this));
 		findPreference("pattern").setOnPreferenceClickListener(new PatternClickListener(this));
+		findPreference("voice").setOnPreferenceClickListener(new VoiceClickListener(this));
 		changeListener = new SettingsChangeListener(this);
 		prefs.registerOnSharedPreferenceChangeListener(changeListener);
 
@@ -119,5 +134,58 @@ public class SettingActivity extends PreferenceActivity {
 	static void savePattern(SettingActivity activity, String pattern) {
 		saveSetting(activity, "LOCKPATTERN", pattern);
 		activity.patternDialog.dismiss();
+	}
+
+	// Shows the voice print dialog and records three takes
+	static void showVoiceDialog(SettingActivity activity) {
+		VoicePrintListener listener = new VoicePrintListener(activity);
+		activity.voiceDialog = new AlertDialog.Builder(activity).setTitle(R.string.settings_voice)
+				.setMessage(R.string.settings_voice_message)
+				.setNegativeButton(android.R.string.cancel, listener).setCancelable(false).create();
+		activity.voiceDialog.show();
+		VoiceProcess process = new VoiceProcess();
+		int[] result = new int[1];
+		activity.voiceParas = process.Voice_TDSVInit(8000, result);
+		if (activity.settings.optBoolean("check_noiseReduction")) {
+			int[] value = { 1 };
+			process.Voice_TDSVSetPara(activity.voiceParas,
+					VoiceOption.DO_NOISE_REDUCTION.getValue(), value, "int");
+		}
+		activity.voiceThread = new VoiceRecordThread(listener, listener, activity.voiceParas, 3);
+		if (result[0] == 6) {
+			activity.voiceThread.start();
+		}
+	}
+
+	// Enrolls the three takes and writes the model to pBuf, each int big-endian
+	static void saveVoicePrint(SettingActivity activity) {
+		short[][] takes = activity.voiceThread.getUtterances();
+		int[] lengths = new int[takes.length];
+		for (int i = 0; i < takes.length; i++) {
+			lengths[i] = takes[i].length;
+		}
+		VoiceProcess process = new VoiceProcess();
+		SPKMODEL[] model = process.Voice_TDSVEnroll(activity.voiceParas, takes, lengths,
+				takes.length, new int[1]);
+		int[] values = process.Voice_TDSVEncode(model, new int[1]);
+		process.Voice_TDSVDestroy(model);
+		try {
+			DataOutputStream out = new DataOutputStream(new FileOutputStream(pBufPath));
+			for (int value : values) {
+				out.writeInt(value);
+			}
+			out.close();
+			saveSetting(activity, "VoicePrintModelIsNull", false);
+			ToastHelper.makeText(activity, R.string.settings_voice_saved, Toast.LENGTH_SHORT).show();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		stopVoice(activity);
+	}
+
+	static void stopVoice(SettingActivity activity) {
+		activity.voiceDialog.dismiss();
+		activity.voiceThread.finish();
+		activity.voiceThread.release();
 	}
 }

@@ -44,9 +44,9 @@ public final class SettingListAdapter extends BaseAdapter {
 		 try {
 			 if (convertView == null) {
 				 AppLockItemView appLockItemView = new AppLockItemView(activity.getApplicationContext());                    
+				 convertView = appLockItemView;
 
 				 appLockItemView.bind(((AppLockItem) items.get(position)).label, Boolean.valueOf(((AppLockItem) items.get(position)).locked));
-				 convertView = appLockItemView;
 			 } else {
 				 ((AppLockItemView) convertView).bind(((AppLockItem) items.get(position)).label, Boolean.valueOf(((AppLockItem) items.get(position)).locked));
 			 }

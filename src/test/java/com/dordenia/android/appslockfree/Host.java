@@ -3,9 +3,11 @@ package com.dordenia.android.appslockfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.dordenia.android.appslockfree.ui.LockPatternView;
 
@@ -42,6 +44,15 @@ final class Host {
 			tap(pattern, x, y, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE);
 		}
 		tap(pattern, 0, 0, MotionEvent.ACTION_UP);
+	}
+
+	// Signs in with the first-run code, as the user reaches the settings
+	static SettingActivity signIn() {
+		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
+		((EditText) first.findViewById(R.id.keyboard_edit_login)).setText("778");
+		first.findViewById(R.id.keyboard_btn_login).performClick();
+		Intent next = shadowOf(first).getNextStartedActivity();
+		return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
 	}
 
 	static StartService startService() {

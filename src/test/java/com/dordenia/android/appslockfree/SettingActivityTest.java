@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dordenia.android.appslockfree.ui.CustomDialogActivity;
 import com.dordenia.android.appslockfree.ui.LockPatternView;
@@ -59,12 +60,7 @@ public class SettingActivityTest {
 			packages.addIntentFilterForActivity(main, launcher);
 		}
 
-		// Signs in with the first-run code, as the user reaches the settings
-		FirstActivity first = Robolectric.buildActivity(FirstActivity.class).setup().get();
-		((EditText) first.findViewById(R.id.keyboard_edit_login)).setText("778");
-		first.findViewById(R.id.keyboard_btn_login).performClick();
-		Intent next = shadowOf(first).getNextStartedActivity();
-		settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+		settings = Host.signIn();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -118,6 +114,12 @@ public class SettingActivityTest {
 		assertEquals(locked, Host.readConfig().getString("SoftwareProtection"));
 		assertEquals(2, settings.lockedGrid.getAdapter().getCount());
 		assertEquals(APPS[2], ((AppLockItem) settings.lockedGrid.getAdapter().getItem(1)).label);
+
+		// An uninstalled app keeps its cell, with its package name and locked state
+		shadowOf(app.getPackageManager()).removePackage(APPS[2]);
+		ViewGroup gone = (ViewGroup) Host.signIn().lockedGrid.getChildAt(1);
+		assertEquals(APPS[2], ((TextView) gone.getChildAt(1)).getText().toString());
+		assertEquals(app.getString(R.string.settings_locked), ((TextView) gone.getChildAt(2)).getText().toString());
 	}
 
 	@Test

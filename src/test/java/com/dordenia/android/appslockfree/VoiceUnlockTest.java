@@ -5,15 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
 
-import com.dordenia.android.superlock.audio.SPKMODEL;
-import com.dordenia.android.superlock.audio.VOICEPARA;
-import com.dordenia.android.superlock.audio.VoiceProcess;
-
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,15 +43,16 @@ public class VoiceUnlockTest {
 		return samples;
 	}
 
-	// The host's microphone: a little silence, the sound, then silence
+	// The host's microphone: the sound again and again, each time after a pause
 	private static void speak(final short[] sound) {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-			private int position = -2400;
+			private int position = 0;
 
 			@Override
 			public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
 				for (int i = 0; i < size; i++, position++) {
-					data[offset + i] = position >= 0 && position < sound.length ? sound[position] : 0;
+					int at = position % (sound.length + 4000) - 4000;
+					data[offset + i] = at >= 0 ? sound[at] : 0;
 				}
 				try {
 					Thread.sleep(5);
@@ -78,6 +75,10 @@ public class VoiceUnlockTest {
 	private static void record(TestView view) throws InterruptedException {
 		ShadowToast.reset();
 		view.findViewById(R.id.recorder_start_button).performClick();
+		await(view);
+	}
+
+	private static void await(Activity view) throws InterruptedException {
 		for (int i = 0; i < 400 && !view.isFinishing() && ShadowToast.getLatestToast() == null; i++) {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -85,19 +86,17 @@ public class VoiceUnlockTest {
 	}
 
 	@Test
-	public void enrolledVoiceUnlocksAndAnotherSoundDoesNot() throws Exception {
-		VoiceProcess process = new VoiceProcess();
-		VOICEPARA[] para = process.Voice_TDSVInit(8000, new int[1]);
+	public void voicePrintFromSettingsUnlocksAndAnotherSoundDoesNot() throws Exception {
 		short[] voice = tone(300);
-		SPKMODEL[] model = process.Voice_TDSVEnroll(para, new short[][] { voice },
-				new int[] { voice.length }, 1, new int[1]);
-		File pBuf = new File(Host.ROOT, "files/pBuf");
-		pBuf.getParentFile().mkdirs();
-		DataOutputStream out = new DataOutputStream(new FileOutputStream(pBuf));
-		for (int value : process.Voice_TDSVEncode(model, new int[1])) {
-			out.writeInt(value);
-		}
-		out.close();
+		speak(voice);
+		SettingActivity settings = Host.signIn();
+		ShadowToast.reset();
+		settings.findPreference("voice").performClick(settings.getPreferenceScreen());
+		await(settings);
+		assertEquals(settings.getString(R.string.settings_voice_saved), ShadowToast.getTextOfLatestToast());
+		assertTrue(new File(Host.ROOT, "files/pBuf").length() > 0);
+		assertFalse(Host.readConfig().getBoolean("VoicePrintModelIsNull"));
+		assertFalse(settings.voiceDialog.isShowing());
 
 		TestView view = openLockScreen();
 		speak(tone(2000));
@@ -109,6 +108,18 @@ public class VoiceUnlockTest {
 		speak(voice);
 		record(view);
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void cancelledVoicePrintStopsRecordingAndSavesNothing() throws Exception {
+		SettingActivity settings = Host.signIn();
+		settings.findPreference("voice").performClick(settings.getPreferenceScreen());
+		settings.voiceDialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		settings.voiceThread.join(2000);
+		assertFalse(settings.voiceThread.isAlive());
+		assertFalse(new File(Host.ROOT, "files/pBuf").exists());
+		assertTrue(Host.readConfig().getBoolean("VoicePrintModelIsNull"));
 	}
 
 	@Test
