@@ -46,7 +46,7 @@ public class CircleViewGroup extends ViewGroup {
 		// measure the position of views before draw
 		for (i = 0; i < count; i++) {
 			views[i].measure(r - l, b - t);
-			views[i].layout(views[i].getMeasuredWidth() * (1 + i ) / 2, 0,
+			views[i].layout(views[i].getMeasuredWidth() * i, 0,
 					views[i].getMeasuredWidth() * (1 + i ),
 					views[i].getMeasuredHeight());
 		}

@@ -150,7 +150,6 @@ public class StartService extends Service implements  SharedPreferences.OnShared
 	public void onCreate() {
 		super.onCreate();
 		Log.e("Service", "Start");
-		showForegroundNotification("", "Apps.Lock", "");
         prefs = getSharedPreferences("SPPWD",MODE_PRIVATE);
         
         settingsStore = new ConfigStore();
@@ -177,6 +176,7 @@ public class StartService extends Service implements  SharedPreferences.OnShared
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
+		showForegroundNotification("", "Apps.Lock", "");
 		active = true;
 		checkTask = new ProtectionChecker(this);
         prefs.registerOnSharedPreferenceChangeListener(this);

@@ -677,6 +677,8 @@ public class TestView extends Activity implements ServiceConnection,
 			systemReceiver = null;
 		}
 
+		handlerThread.quit();
+
 		super.onDestroy();
 	}
 

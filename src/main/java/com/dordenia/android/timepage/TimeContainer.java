@@ -126,6 +126,7 @@ public class TimeContainer extends View implements Refreshable {
         // 21:30.
         String minutes = now.get(Calendar.MINUTE) < 10 ? "0" + now.get(Calendar.MINUTE) : String.valueOf(now.get(Calendar.MINUTE));
         timeText = now.get(Calendar.HOUR_OF_DAY) + ":" + minutes;
+        dateFormat.setTimeZone(now.getTimeZone());
         dateText = dateFormat.format(date);
         invalidate();
     }
@@ -145,7 +146,7 @@ public class TimeContainer extends View implements Refreshable {
     }
 
     public final void unregister() {
-        dispatcher.removeListener(context);
+        dispatcher.removeListener(this);
     }
 
     @Override

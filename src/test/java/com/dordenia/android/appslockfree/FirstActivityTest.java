@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -19,6 +20,7 @@ import com.dordenia.android.timepage.TimeContainer;
 
 import java.lang.reflect.Field;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +74,26 @@ public class FirstActivityTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		return shadowOf(dialog).getMessage().toString();
+	}
+
+	@Test
+	public void zoneChangeShowsTheDateOfTheNewZone() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		try {
+			// 25 hours apart, so the dates differ
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Pago_Pago"));
+			launch();
+			TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+			app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+			shadowOf(Looper.getMainLooper()).idle();
+			Field dateText = TimeContainer.class.getDeclaredField("dateText");
+			dateText.setAccessible(true);
+			Object shown = dateText.get(null);
+			new TimeContainer(app, null);
+			assertEquals(dateText.get(null), shown);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

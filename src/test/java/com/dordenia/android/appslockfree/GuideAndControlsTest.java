@@ -17,6 +17,7 @@ import com.dordenia.android.appslockfree.ui.LockView;
 import com.dordenia.android.appslockfree.ui.SeekBarListener;
 import com.dordenia.android.appslockfree.widget.Workspace;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -82,11 +83,11 @@ public class GuideAndControlsTest {
 	}
 
 	@Test
-	public void seekBarTouchSetsValueByStepAndTellsListenerOnRelease() {
+	public void seekBarTouchSetsValueByStepAndTellsListenerOnRelease() throws Exception {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AttributeSet attrs = Robolectric.buildAttributeSet()
 				.addAttribute(R.attr.minValue, "10").addAttribute(R.attr.maxValue, "110")
-				.addAttribute(R.attr.step, "5").build();
+				.addAttribute(R.attr.step, "5").addAttribute(R.attr.labelStep, "2").build();
 		CustomSeekBar bar = new CustomSeekBar(activity, attrs);
 		activity.setContentView(bar);
 		bar.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
@@ -107,11 +108,17 @@ public class GuideAndControlsTest {
 		assertEquals(0, told[0]);
 		touch(bar, MotionEvent.ACTION_UP, 88);
 		assertEquals(35, CustomSeekBar.getProgressValue());
+		Field displayValue = CustomSeekBar.class.getDeclaredField("displayValue");
+		displayValue.setAccessible(true);
+		Object shown = displayValue.get(null);
 		assertEquals(1, told[0]);
 		assertFalse(bar.isPressed());
 		touch(bar, MotionEvent.ACTION_DOWN, 0);
 		touch(bar, MotionEvent.ACTION_UP, 0);
 		assertEquals(10, CustomSeekBar.getProgressValue());
+		// Setting the value shows the same label as touching it
+		bar.setProgressValue(35);
+		assertEquals(shown, displayValue.get(null));
 	}
 
 	@Test

@@ -23,6 +23,10 @@ import com.dordenia.android.appslockfree.ui.CustomDialogActivity;
 import com.dordenia.android.appslockfree.ui.LockPatternView;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -120,6 +124,19 @@ public class SettingActivityTest {
 		ViewGroup gone = (ViewGroup) Host.signIn().lockedGrid.getChildAt(1);
 		assertEquals(APPS[2], ((TextView) gone.getChildAt(1)).getText().toString());
 		assertEquals(app.getString(R.string.settings_locked), ((TextView) gone.getChildAt(2)).getText().toString());
+	}
+
+	@Test
+	public void pickerOpensWithoutThePackageInstaller() throws Exception {
+		shadowOf(app.getPackageManager()).removePackage("com.android.packageinstaller");
+		// The load runs on its own thread here, so a load that never ends fails the wait
+		ExecutorService loader = Executors.newSingleThreadExecutor();
+		ShadowPausedAsyncTask.overrideExecutor(loader);
+		click("SoftwareProtection");
+		loader.shutdown();
+		assertTrue(loader.awaitTermination(10, TimeUnit.SECONDS));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
 	@Test

@@ -75,6 +75,9 @@ public class StartServiceTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(lock.get().isFinishing());
 		lock.pause().stop().destroy();
+		Thread voiceThread = lock.get().voiceHandler.getLooper().getThread();
+		voiceThread.join(2000);
+		assertFalse(voiceThread.isAlive());
 
 		assertNull(bringToFront("com.example.photos"));
 		assertNull(bringToFront("com.example.clock"));

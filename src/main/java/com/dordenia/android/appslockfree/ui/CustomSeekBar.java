@@ -121,7 +121,7 @@ public class CustomSeekBar extends View {
 	 */
 	private void updateFromTouch(MotionEvent event) {
 		float perOfViewWidth = 0.0f;
-		int viewWidth = getWidth();
+		int viewWidth = this.viewWidth;
 		int result = viewWidth - padding * 2;
 		int x = (int) event.getX();
 		if (x < padding) {
@@ -161,11 +161,12 @@ public class CustomSeekBar extends View {
 	
 	/**
 	 * Inverse of the touch mapping. With progress 50, min 0, step 5 and range 20, the index is 10,
-	 * so the icon centre is 10/20*288 + 16 = 160. displayValue becomes minLabel plus that index.
+	 * so the icon centre is 10/20*288 + 16 = 160. displayValue becomes minLabel plus that index
+	 * times labelStep.
 	 */
 	public final void setProgressValue(int progressValue) {
 		this.progressValue = progressValue;
-		displayValue = minLabel + (int) (((float) progressValue - min) / step);
+		displayValue = minLabel + (int) (((float) progressValue - min) / step) * labelStep;
 		int left = (int) ((float) (this.progressValue - min) / step / range *
 				(viewWidth - padding * 2)) + padding;
 		iconLeft = left - iconDrawable.getIntrinsicWidth() / 2;

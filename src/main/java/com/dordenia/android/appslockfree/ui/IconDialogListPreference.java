@@ -85,7 +85,7 @@ public class IconDialogListPreference extends Preference {
 			final List<ResolveInfo> mApps = packMan.queryIntentActivities(mainIntent, 0);
 			final int size = mApps.size();
 			// The package installer entry is added first so it heads the list. If that activity is
-			// absent, a NameNotFoundException is thrown.
+			// absent, a NameNotFoundException is thrown and no app is listed.
 			final ActivityInfo newInfo = packMan.getActivityInfo(new ComponentName(
 					"com.android.packageinstaller", "com.android.packageinstaller" +
 							".PackageInstallerActivity"), 0);
@@ -116,10 +116,9 @@ public class IconDialogListPreference extends Preference {
 			}
 			return apps;
 		} catch (PackageManager.NameNotFoundException e) {
-			// TODO: handle exception
-			while(true) {
-				e.printStackTrace();
-			}
+			// Without the package installer the list comes back empty
+			e.printStackTrace();
+			return apps;
 		}
     }
 	
