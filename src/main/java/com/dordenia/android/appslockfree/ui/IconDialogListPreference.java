@@ -116,7 +116,6 @@ public class IconDialogListPreference extends Preference {
 			}
 			return apps;
 		} catch (PackageManager.NameNotFoundException e) {
-			// Without the package installer the list comes back empty
 			e.printStackTrace();
 			return apps;
 		}
