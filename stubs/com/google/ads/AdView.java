@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 public final class AdView extends TextView {
 
-	private final as size;
-	ai request;
+	private final AdSize size;
+	AdRequest request;
 
-	public AdView(Activity activity, as size, String publisherId) {
+	public AdView(Activity activity, AdSize size, String publisherId) {
 		super(activity);
 		this.size = size;
 		setText("Ad");
@@ -22,12 +22,12 @@ public final class AdView extends TextView {
 	}
 
 	// Loads the request: the stand-in only keeps it
-	public final void a(ai request) {
+	public final void loadAd(AdRequest request) {
 		this.request = request;
 	}
 
 	// Destroys the banner
-	public final void a() {
+	public final void destroy() {
 		request = null;
 		setVisibility(GONE);
 	}

@@ -18,8 +18,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
-import com.google.ads.ai;
-import com.google.ads.as;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.dordenia.android.appslockfree.mic.VoiceRecognizer;
 import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.ui.dialog.Dialog;
@@ -96,9 +96,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		//adView
 		// 創建AdView 物件
         adContainer = (FrameLayout) findViewById(R.id.ad);
-        adView = new AdView(this, as.a, "YOUR_ADMOB_PUBLISHER_ID");
+        adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
         adContainer.addView(adView);
-        ai adRequest = new ai();
+        AdRequest adRequest = new AdRequest();
         Set<String> keywordSet = new HashSet<String>();
         keywordSet.add("Android");
         keywordSet.add("game");
@@ -108,9 +108,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
         keywordSet.add("video");
         keywordSet.add("sex");
         keywordSet.add("app");
-        adRequest.a(keywordSet);
+        adRequest.addKeywords(keywordSet);
         adRequest.a();
-        adView.a(adRequest);
+        adView.loadAd(adRequest);
 		
         passwordField = (EditText) findViewById(R.id.keyboard_edit_login);
         loginButton=(Button)findViewById(R.id.keyboard_btn_login);
@@ -267,7 +267,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		 // 销毁 Ad
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         adView = null;
         adContainer = null;

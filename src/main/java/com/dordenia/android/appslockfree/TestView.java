@@ -33,8 +33,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.ads.AdView;
-import com.google.ads.ai;
-import com.google.ads.as;
+import com.google.ads.AdRequest;
+import com.google.ads.AdSize;
 import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.mic.SoundIndicator;
 import com.dordenia.android.appslockfree.mic.VoiceProgressListener;
@@ -504,13 +504,13 @@ public class TestView extends Activity implements ServiceConnection,
 			adContainer = (FrameLayout) findViewById(R.id.ad);
 
 			// Create the adView.
-			adView = new AdView(this, as.a, "YOUR_ADMOB_PUBLISHER_ID");
+			adView = new AdView(this, AdSize.BANNER, "YOUR_ADMOB_PUBLISHER_ID");
 			adContainer.addView(adView);
 
 			// Initiate a generic request to load it with an ad.
-			ai adRequest = new ai();
+			AdRequest adRequest = new AdRequest();
 			adRequest.a();
-			adView.a(adRequest);
+			adView.loadAd(adRequest);
 
 			// end ads
 			setAdVisible(false);
@@ -622,7 +622,7 @@ public class TestView extends Activity implements ServiceConnection,
 	@Override
 	protected void onDestroy() {
 		if (this.adView != null) {
-			this.adView.a();
+			this.adView.destroy();
 		}
 		this.adView = null;
 

@@ -4,16 +4,16 @@ package com.google.ads;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class ai {
+public final class AdRequest {
 
 	final Set keywords = new HashSet();
 
-	public final ai a(Set words) {
+	public final AdRequest addKeywords(Set words) {
 		keywords.addAll(words);
 		return this;
 	}
 
-	public final ai a() {
+	public final AdRequest a() {
 		return this;
 	}
 }
