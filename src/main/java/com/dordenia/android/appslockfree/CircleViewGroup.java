@@ -26,7 +26,7 @@ public class CircleViewGroup extends ViewGroup {
 		// obtain properties via styleable attributes
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.SeekBarImageSwitcher);
-		count = a.getInteger(0, 1);
+		count = a.getInteger(R.styleable.SeekBarImageSwitcher_count, 1);
 		a.recycle();
 
 		views = new LockView[count];

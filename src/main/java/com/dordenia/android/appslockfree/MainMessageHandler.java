@@ -6,8 +6,6 @@ import android.os.Message;
 import android.view.View;
 import android.widget.Toast;
 
-import com.dordenia.android.appslockfree.ui.ToastHelper;
-
 /**
  * The lock screen's voice steps on the main thread: 307 starts listening, 308 stops it, 306 hands
  * the utterance to the check, 309 takes the check's result (arg1 1: the voice matched).
@@ -46,7 +44,7 @@ final class MainMessageHandler extends Handler {
 			if (m.arg1 == 1)
 				view.unlockFromVoice();
 			else
-				ToastHelper.makeText(view, R.string.voice_not_matched,
+				Toast.makeText(view, R.string.voice_not_matched,
 						Toast.LENGTH_SHORT).show();
 			break;
 		}

@@ -13,7 +13,6 @@ import com.dordenia.android.appslockfree.mic.VoiceRecordThread;
 import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.ui.DrogGridView;
 import com.dordenia.android.appslockfree.ui.LockPatternView;
-import com.dordenia.android.appslockfree.ui.ToastHelper;
 import com.dordenia.android.superlock.audio.SPKMODEL;
 import com.dordenia.android.superlock.audio.VOICEPARA;
 import com.dordenia.android.superlock.audio.VoiceOption;
@@ -176,7 +175,7 @@ public class SettingActivity extends PreferenceActivity {
 			}
 			out.close();
 			saveSetting(activity, "VoicePrintModelIsNull", false);
-			ToastHelper.makeText(activity, R.string.settings_voice_saved, Toast.LENGTH_SHORT).show();
+			Toast.makeText(activity, R.string.settings_voice_saved, Toast.LENGTH_SHORT).show();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

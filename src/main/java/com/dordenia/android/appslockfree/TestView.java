@@ -45,7 +45,6 @@ import com.dordenia.android.appslockfree.sensor.VoiceEventListener;
 import com.dordenia.android.appslockfree.ui.LockPatternView;
 import com.dordenia.android.appslockfree.ui.MicProgressSpinner;
 import com.dordenia.android.appslockfree.ui.PatternListener;
-import com.dordenia.android.appslockfree.ui.ToastHelper;
 import com.dordenia.android.superlock.audio.VOICEPARA;
 import com.dordenia.android.superlock.audio.VoiceProcess;
 import com.dordenia.android.superlock.audio.VoiceOption;
@@ -169,7 +168,7 @@ public class TestView extends Activity implements ServiceConnection,
 		if (!vplApp.isMusicEnabled()) {
 			voiceRecognizer.play(R.raw.error2);
 		}
-		ToastHelper.makeText(activityContext, paramInt,
+		android.widget.Toast.makeText(activityContext, paramInt,
 				android.widget.Toast.LENGTH_SHORT).show();
 	}
 

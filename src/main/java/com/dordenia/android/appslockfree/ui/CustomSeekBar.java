@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.dordenia.android.appslockfree.R;
-import com.dordenia.android.appslockfree.SeekBarAttrs;
 
 /**
  * Seek bar that moves an icon along a calibration strip between the padding edges. progressValue
@@ -61,17 +60,18 @@ public class CustomSeekBar extends View {
 		// Unset attributes default as follows: the label bounds to min and max, labelStep to step,
 		// and displayValue to progressValue.
 		TypedArray ty =
-				context.obtainStyledAttributes(attrs, SeekBarAttrs.CustomSeekBar);
-		min = ty.getInt(0, 0);
-		max = ty.getInt(1, 100);
-		progressValue = ty.getInt(2, 50);
-		step = ty.getInt(3, 1);
-		minLabel = ty.getInt(4, min);
-		maxLabel = ty.getInt(5, max);
-		labelStep = ty.getInt(7, step);
-		displayValue = ty.getInt(6, progressValue);
-		calibrationResId = ty.getResourceId(8, R.drawable.seekbar_calibration);
-		iconResId = ty.getResourceId(9, R.drawable.seekbar_icon);
+				context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
+		min = ty.getInt(R.styleable.CustomSeekBar_minValue, 0);
+		max = ty.getInt(R.styleable.CustomSeekBar_maxValue, 100);
+		progressValue = ty.getInt(R.styleable.CustomSeekBar_progressValue, 50);
+		step = ty.getInt(R.styleable.CustomSeekBar_step, 1);
+		minLabel = ty.getInt(R.styleable.CustomSeekBar_minLabel, min);
+		maxLabel = ty.getInt(R.styleable.CustomSeekBar_maxLabel, max);
+		labelStep = ty.getInt(R.styleable.CustomSeekBar_labelStep, step);
+		displayValue = ty.getInt(R.styleable.CustomSeekBar_displayValue, progressValue);
+		calibrationResId = ty.getResourceId(R.styleable.CustomSeekBar_calibration,
+				R.drawable.seekbar_calibration);
+		iconResId = ty.getResourceId(R.styleable.CustomSeekBar_icon, R.drawable.seekbar_icon);
 		ty.recycle();
 		
 		windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
