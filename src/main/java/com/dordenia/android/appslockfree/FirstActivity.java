@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import com.google.ads.AdView;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
-import com.dordenia.android.appslockfree.mic.VoiceRecognizer;
+import com.dordenia.android.appslockfree.mic.SoundPlayer;
 import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.ui.dialog.Dialog;
 import com.dordenia.android.appslockfree.ui.dialog.ErrorDialog;
@@ -47,7 +47,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	private static int posX=0;
 	private static int posY=0;
 	
-	private VoiceRecognizer voiceSession;
+	private SoundPlayer soundPlayer;
 	private static final Integer[] soundIds = {
 		R.raw.show_results,
 		R.raw.disambig,
@@ -119,9 +119,9 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		mainLayout = (RelativeLayout)findViewById(R.id.mainRelativeLayout);
         hasher = new HashHelper();
 
-		voiceSession = new VoiceRecognizer(this);
-		if(!voiceSession.isLoaded())
-			voiceSession.load(soundIds);
+		soundPlayer = new SoundPlayer(this);
+		if(!soundPlayer.isLoaded())
+			soundPlayer.load(soundIds);
 		
 		inflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		keyboardView=inflater.inflate(R.layout.keyboard_layout, mainLayout);
@@ -139,7 +139,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 		setupKey(R.id.button_keycancel);
 		setupKey(R.id.button_keyclear);
 		keyboardLayout.setVisibility(View.VISIBLE);
-		passwordField.setOnTouchListener(new PasswordTouchListener2(this));
+		passwordField.setOnTouchListener(new SignInPasswordTouchListener(this));
 		passwordField.setOnLongClickListener(new PasswordLongClickListener(this));
 
 	}
@@ -239,7 +239,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 
 	private void openSettings() {
 		if(!app.isMusicEnabled())
-			voiceSession.play(R.raw.show_results);
+			soundPlayer.play(R.raw.show_results);
 		Intent intent = new Intent(FirstActivity.this, SettingActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		settingsStore.save(settings);		
@@ -251,7 +251,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 	private void showError(int msg) {
 		
 		if(!app.isMusicEnabled())
-			voiceSession.play(R.raw.error2);
+			soundPlayer.play(R.raw.error2);
 		dialog = new ErrorDialog(this, this.getResources().getString(
 				R.string.error), this.getResources().getString(msg), null);
 		dialog.show();
@@ -278,7 +278,7 @@ public class FirstActivity extends Activity implements View.OnClickListener {
 			keyboardLayout = null;
 		if (inflater != null)
 			inflater = null;
-		voiceSession.release();
+		soundPlayer.release();
 		
 		clock.unregister();
 		

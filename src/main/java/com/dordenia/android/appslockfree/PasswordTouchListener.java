@@ -16,7 +16,7 @@ public class PasswordTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		PasswordTouchListener2.placeCursor(view.passwordEdit, event);
+		SignInPasswordTouchListener.placeCursor(view.passwordEdit, event);
 		v.post(view.showKeyRunnable);
 		return true;
 	}

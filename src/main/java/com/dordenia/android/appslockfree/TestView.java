@@ -38,7 +38,7 @@ import com.google.ads.AdSize;
 import com.dordenia.android.appslockfree.storage.ConfigStore;
 import com.dordenia.android.appslockfree.mic.SoundIndicator;
 import com.dordenia.android.appslockfree.mic.VoiceProgressListener;
-import com.dordenia.android.appslockfree.mic.VoiceRecognizer;
+import com.dordenia.android.appslockfree.mic.SoundPlayer;
 import com.dordenia.android.appslockfree.mic.VoiceRecordThread;
 import com.dordenia.android.appslockfree.sensor.ScreenStateMonitor;
 import com.dordenia.android.appslockfree.sensor.VoiceEventListener;
@@ -80,7 +80,7 @@ public class TestView extends Activity implements ServiceConnection,
 			+ "pBuf";
 	private static final String pBufLibPath = "/data/data/com.dordenia.android.appslockfree/lib/"
 			+ "pBuf";
-	private static final Integer[] voiceRawIds = {
+	private static final Integer[] soundIds = {
 			R.raw.show_results, R.raw.disambig, R.raw.dialing,
 			R.raw.error1, R.raw.error2, R.raw.cancel };
 
@@ -166,7 +166,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 	private void showToast(int paramInt) {
 		if (!vplApp.isMusicEnabled()) {
-			voiceRecognizer.play(R.raw.error2);
+			soundPlayer.play(R.raw.error2);
 		}
 		android.widget.Toast.makeText(activityContext, paramInt,
 				android.widget.Toast.LENGTH_SHORT).show();
@@ -225,7 +225,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 	private void registerSystemReceiver() {
 		if (systemReceiver == null) {
-			systemReceiver = new SeekBarListener(this);
+			systemReceiver = new VoiceCloseReceiver(this);
 
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.kei.VoiceClose");
@@ -281,7 +281,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 	Runnable showKeyRunnable = new ShowKeyboardRunnable(this);
 
-	VoiceRecognizer voiceRecognizer;
+	SoundPlayer soundPlayer;
 
 	public final void startLevelMeter() {
 		this.soundIndicator.startAnimating();
@@ -560,10 +560,10 @@ public class TestView extends Activity implements ServiceConnection,
 				this.screenOffBoot = false;
 			}
 
-			this.voiceRecognizer = new VoiceRecognizer(this);
+			this.soundPlayer = new SoundPlayer(this);
 
-			if (!(this.voiceRecognizer.isLoaded())) {
-				this.voiceRecognizer.load(voiceRawIds);
+			if (!(this.soundPlayer.isLoaded())) {
+				this.soundPlayer.load(soundIds);
 			}
 
 			if (!(this.screenOffBoot)) {
@@ -639,7 +639,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 		arrowAnimation.stop();
 
-		voiceRecognizer.release();
+		soundPlayer.release();
 		timeContainer.unregister();
 		timeContainer = null;
 

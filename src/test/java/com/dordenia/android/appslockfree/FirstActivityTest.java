@@ -122,12 +122,12 @@ public class FirstActivityTest {
 	}
 
 	private static Object getSoundPool(FirstActivity activity) throws Exception {
-		Field session = FirstActivity.class.getDeclaredField("voiceSession");
-		session.setAccessible(true);
-		Object recognizer = session.get(activity);
-		Field pool = recognizer.getClass().getDeclaredField("soundPool");
+		Field player = FirstActivity.class.getDeclaredField("soundPlayer");
+		player.setAccessible(true);
+		Object soundPlayer = player.get(activity);
+		Field pool = soundPlayer.getClass().getDeclaredField("soundPool");
 		pool.setAccessible(true);
-		return pool.get(recognizer);
+		return pool.get(soundPlayer);
 	}
 
 	@Test

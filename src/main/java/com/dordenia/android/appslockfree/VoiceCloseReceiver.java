@@ -7,11 +7,11 @@ import android.content.Intent;
 /**
  * VoiceClose and a USB storage connection stop voice recording.
  */
-public class SeekBarListener extends BroadcastReceiver {
+public class VoiceCloseReceiver extends BroadcastReceiver {
 
 	private final TestView view;
 
-	public SeekBarListener(TestView view) {
+	public VoiceCloseReceiver(TestView view) {
 		this.view = view;
 	}
 

@@ -9,13 +9,13 @@ import java.util.HashMap;
 /**
  * Plays the app's short raw sounds through a SoundPool.
  */
-public class VoiceRecognizer {
+public class SoundPlayer {
 
 	private final Context context;
 	private SoundPool soundPool;
 	private final HashMap soundIds = new HashMap();
 
-	public VoiceRecognizer(Context context) {
+	public SoundPlayer(Context context) {
 		this.context = context;
 	}
 

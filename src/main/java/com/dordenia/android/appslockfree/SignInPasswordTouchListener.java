@@ -8,11 +8,11 @@ import android.widget.EditText;
 /**
  * Places the cursor in the sign-in password field without raising the soft keyboard.
  */
-public class PasswordTouchListener2 implements View.OnTouchListener {
+public class SignInPasswordTouchListener implements View.OnTouchListener {
 
 	private final FirstActivity activity;
 
-	public PasswordTouchListener2(FirstActivity activity) {
+	public SignInPasswordTouchListener(FirstActivity activity) {
 		this.activity = activity;
 	}
 
