@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsoluteLayout;
@@ -164,11 +165,11 @@ public class TestView extends Activity implements ServiceConnection,
 		button.setOnClickListener(this);
 	}
 
-	private void showToast(int paramInt) {
+	private void showToast(int resId) {
 		if (!vplApp.isMusicEnabled()) {
 			soundPlayer.play(R.raw.error2);
 		}
-		android.widget.Toast.makeText(activityContext, paramInt,
+		android.widget.Toast.makeText(activityContext, resId,
 				android.widget.Toast.LENGTH_SHORT).show();
 	}
 
@@ -176,9 +177,9 @@ public class TestView extends Activity implements ServiceConnection,
 
 	private void insertDigit(String digit) {
 		int index = this.passwordEdit.getSelectionStart();
-		Editable localEditable = this.passwordEdit.getText();
+		Editable editable = this.passwordEdit.getText();
 
-		localEditable.insert(index, digit);
+		editable.insert(index, digit);
 	}
 
 	private void setAdVisible(boolean visible) {
@@ -237,28 +238,23 @@ public class TestView extends Activity implements ServiceConnection,
 	@Override
 	public final void onVoiceDone() {
 		this.mainHandler.sendEmptyMessage(306);
-		return;
 	}
 
 	@Override
 	public final void onVoiceLevel(float level) {
 		this.micLevel = level;
 		runOnUiThread(this.levelRunnable);
-		return;
 	}
 
 	@Override
 	public final void onPatternComplete(List pattern) {
 		this.patternList = pattern;
-		String patternStr = "";
-
-		patternStr = LockPatternView.patternToString(pattern);
+		String patternStr = LockPatternView.patternToString(pattern);
 
 		if (patternStr.equals(lockPatternCode)) {
 			patternDialog.setVisibility(View.GONE);
 			unlock();
 		}
-		return;
 	}
 
 	@Override
@@ -285,18 +281,15 @@ public class TestView extends Activity implements ServiceConnection,
 
 	public final void startLevelMeter() {
 		this.soundIndicator.startAnimating();
-		return;
 	}
 
 	public final void stopLevelMeter() {
 		this.soundIndicator.stopAnimating();
-		return;
-
 	}
 
 	@Override
 	public void onAttachedToWindow() {
-		getWindow().setType(2009);
+		getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD_DIALOG);
 	}
 
 	@Override
@@ -404,9 +397,9 @@ public class TestView extends Activity implements ServiceConnection,
 		case R.id.button_keyclear:
 			int index = passwordEdit.getSelectionStart();
 			if (index != 0) {
-				Editable localEditable1 = passwordEdit.getText();
+				Editable editable = passwordEdit.getText();
 
-				localEditable1.delete(index - 1, index);
+				editable.delete(index - 1, index);
 			}
 			break;
 
@@ -481,7 +474,8 @@ public class TestView extends Activity implements ServiceConnection,
 		{
 			unlocked = false;
 			isRecording = false;
-			getWindow().setFlags(1024, 1024);
+			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+					WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			setContentView(R.layout.text_view);
@@ -493,10 +487,10 @@ public class TestView extends Activity implements ServiceConnection,
 			mainLayout = ((RelativeLayout) findViewById(R.id.mainRelativeLayout));
 
 			timeContainer = (TimeContainer) findViewById(R.id.TimeContain_widget);
-			AbsoluteLayout.LayoutParams localLayoutParams = new AbsoluteLayout.LayoutParams(
+			AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
 					timeContainer.getWidth(), timeContainer.getHeight(), posX, posY);
 
-			this.timeContainer.setLayoutParams(localLayoutParams);
+			this.timeContainer.setLayoutParams(params);
 
 			TimeContainer.setListener(this);
 
@@ -525,18 +519,18 @@ public class TestView extends Activity implements ServiceConnection,
 
 			this.patternButton = ((ImageButton) findViewById(R.id.pattern_button));
 
-			patternInflater = (LayoutInflater) getSystemService("layout_inflater");
+			patternInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-			View localView = patternInflater.inflate(
+			View patternRoot = patternInflater.inflate(
 					R.layout.lock_pattern_layout, mainLayout);
 
-			Button patternClearButton = ((Button) localView
+			Button patternClearButton = ((Button) patternRoot
 					.findViewById(R.id.singleButton));
 			patternClearButton.setOnClickListener(this);
 
-			lockPatternView = ((LockPatternView) localView.findViewById(R.id.pattern1));
+			lockPatternView = ((LockPatternView) patternRoot.findViewById(R.id.pattern1));
 			lockPatternView.setOnPatternListener(this);
-			patternDialog = ((LinearLayout) localView.findViewById(R.id.PatternDlg));
+			patternDialog = ((LinearLayout) patternRoot.findViewById(R.id.PatternDlg));
 			patternDialog.getBackground().setAlpha(200);
 			patternDialog.setVisibility(View.GONE);
 
@@ -555,7 +549,7 @@ public class TestView extends Activity implements ServiceConnection,
 						"isTestViewOpenAD", false);
 
 				setAdVisible(this.openAdOnStart);
-			} catch (Exception localException) {
+			} catch (Exception e) {
 				this.flagePassPackage = "";
 				this.screenOffBoot = false;
 			}
@@ -573,11 +567,11 @@ public class TestView extends Activity implements ServiceConnection,
 			}
 
 			IntentFilter filter = new IntentFilter("com.dordenia.android.vplfree.UNLOCK");
-			filter.addAction("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+			filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
 
 			registerReceiver(this.unlockReceiver, filter);
 
-			mainInflater = (LayoutInflater) getSystemService("layout_inflater");
+			mainInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			keyboardView = mainInflater.inflate(R.layout.keyboard_layout,
 					mainLayout);
@@ -647,7 +641,7 @@ public class TestView extends Activity implements ServiceConnection,
 			if (!(screenOffBoot)) {
 				packageManager.removePackageFromPreferred(getPackageName());
 			}
-		} catch (Exception localException1) {
+		} catch (Exception e) {
 
 		}
 
@@ -683,7 +677,7 @@ public class TestView extends Activity implements ServiceConnection,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean hand = true;
+		boolean handled = true;
 
 		if ((screenOffBoot) || (noPassword)) {
 			switch (keyCode) {
@@ -691,8 +685,8 @@ public class TestView extends Activity implements ServiceConnection,
 				setAdVisible(false);
 
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.MAIN");
-				intent.addCategory("android.intent.category.HOME");
+				intent.setAction(Intent.ACTION_MAIN);
+				intent.addCategory(Intent.CATEGORY_HOME);
 				intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 				startActivity(intent);
@@ -702,11 +696,11 @@ public class TestView extends Activity implements ServiceConnection,
 			case KeyEvent.KEYCODE_SEARCH:
 				break;
 			default:
-				hand = super.onKeyDown(keyCode, event);
+				handled = super.onKeyDown(keyCode, event);
 				break;
 			}
 		}
-		return hand;
+		return handled;
 	}
 
 	@Override
@@ -745,8 +739,8 @@ public class TestView extends Activity implements ServiceConnection,
 	protected void onStart() {
 		super.onStart();
 
-		Intent local = new Intent(this, StartService.class);
-		bindService(local, this, Context.BIND_AUTO_CREATE);
+		Intent intent = new Intent(this, StartService.class);
+		bindService(intent, this, Context.BIND_AUTO_CREATE);
 
 		this.loginButton.setOnClickListener(this);
 		this.keyboardPanel1.setOnClickListener(this);
@@ -796,16 +790,16 @@ public class TestView extends Activity implements ServiceConnection,
 			if (ActivityManagerNative.isSystemReady()) {
 				try {
 					ActivityManagerNative.getDefault().closeSystemDialogs(null);
-				} catch (RemoteException localRemoteException) {
+				} catch (RemoteException e) {
 				}
 			}
 			Object statusBar = getSystemService("statusbar");
 			if (statusBar != null) {
-				Method[] method = statusBar.getClass().getMethods();
+				Method[] methods = statusBar.getClass().getMethods();
 				int i = 0;
-				int j = method.length;
+				int j = methods.length;
 				while (i < j) {
-					Method m = method[i];
+					Method m = methods[i];
 
 					if (m.getName().equals("collapse")) {
 						try {
