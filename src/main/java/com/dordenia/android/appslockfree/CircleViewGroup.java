@@ -31,8 +31,6 @@ public class CircleViewGroup extends ViewGroup {
 
 		views = new LockView[count];
 		for (i = 0; i < count; i++) {
-			// the display width is queried but not used
-			mWm.getDefaultDisplay().getWidth();
 			views[i] = new LockView(context, mWm.getDefaultDisplay().getHeight(),
 					i==1);
 			addView(views[i]);

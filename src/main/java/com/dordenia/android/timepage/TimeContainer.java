@@ -2,6 +2,7 @@ package com.dordenia.android.timepage;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.Typeface;
@@ -62,7 +63,6 @@ public class TimeContainer extends View implements Refreshable {
         timePaint.setTypeface(typeface);
         datePaint.setTypeface(typeface);
         density = getResources().getDisplayMetrics().density;
-        this.context = context;
         // The time text starts at a quarter of the display width and the date at a fifth of that.
         // For example, 1080 px wide gives 270 and 54.
         timeSize = windowManager.getDefaultDisplay().getWidth() / 4;
@@ -82,20 +82,16 @@ public class TimeContainer extends View implements Refreshable {
      * Glyph bounds height plus padding. It serves as the baseline offset in onDraw and as a part
      * of the measured height.
      */
-    private static int measureTextHeight(String timeText2, Paint paint)
+    private static int measureTextHeight(String text, Paint paint)
     {
-        int height = 0;
-
         Rect bounds = new Rect();
-        paint.getTextBounds(timeText2, 0, timeText2.length(), bounds);
-        height = bounds.height() + padding;
-
-        return height;
+        paint.getTextBounds(text, 0, text.length(), bounds);
+        return bounds.height() + padding;
     }
 
     private static void configurePaint(float textSize, Paint p) {
         p.setAntiAlias(true);
-        p.setColor(0xffffffff);
+        p.setColor(Color.WHITE);
         p.setTextSize(textSize);
         p.setFakeBoldText(true);
     }
@@ -156,7 +152,7 @@ public class TimeContainer extends View implements Refreshable {
         applyTextSizes();
 
         //Calculate text position
-        int timeY = 0 + measureTextHeight(timeText, timePaint);
+        int timeY = measureTextHeight(timeText, timePaint);
         canvas.drawText(timeText, 0, timeY, timePaint);
 
         // The date baseline sits one date-text height below the time baseline, raised by gap.
@@ -166,12 +162,10 @@ public class TimeContainer extends View implements Refreshable {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        String text = timeText;
-        int timeTextWidth = 0;
         Rect bounds = new Rect();
-        timePaint.getTextBounds(text, 0, text.length(), bounds);
+        timePaint.getTextBounds(timeText, 0, timeText.length(), bounds);
         // Only the time text sets the width; the date text has no effect on it.
-        timeTextWidth = bounds.width() + (padding-5) + 10;
+        int timeTextWidth = bounds.width() + (padding-5) + 10;
 
         // The sum of both text heights, matching where onDraw places the date baseline plus gap.
         int height = measureTextHeight(timeText, timePaint) + measureTextHeight(dateText, datePaint);
@@ -230,10 +224,8 @@ public class TimeContainer extends View implements Refreshable {
                     if(timeSize < windowManager.getDefaultDisplay().getWidth() / 4 || dateSize < windowManager.getDefaultDisplay().getWidth() / 20) {
                         // The step starts from the paint's size, which equals the static field
                         // after applyTextSizes.
-                        float newTS = timePaint.getTextSize();
-                        float newDS = datePaint.getTextSize();
-                        timeSize = newTS + 5;
-                        dateSize = newDS + 0.5f;
+                        timeSize = timePaint.getTextSize() + 5;
+                        dateSize = datePaint.getTextSize() + 0.5f;
                         applyTextSizes();
                         requestLayout();
                         invalidate();
@@ -244,10 +236,8 @@ public class TimeContainer extends View implements Refreshable {
                     // width/27, e.g. 120 and 40 at 1080 px. Because either size in range allows a
                     // step, both move together and one may pass its own bound.
                     if(timeSize > windowManager.getDefaultDisplay().getWidth() / 9 || dateSize > windowManager.getDefaultDisplay().getWidth() / 27) {
-                        float newTS = timePaint.getTextSize();
-                        float newDS = datePaint.getTextSize();
-                        timeSize = newTS - 5;
-                        dateSize = newDS - 0.5f;
+                        timeSize = timePaint.getTextSize() - 5;
+                        dateSize = datePaint.getTextSize() - 0.5f;
                         applyTextSizes();
                         requestLayout();
                         invalidate();

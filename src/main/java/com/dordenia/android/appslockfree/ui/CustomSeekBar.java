@@ -121,8 +121,7 @@ public class CustomSeekBar extends View {
 	 */
 	private void updateFromTouch(MotionEvent event) {
 		float perOfViewWidth = 0.0f;
-		int viewWidth = this.viewWidth;
-		int result = viewWidth - padding * 2;
+		int trackWidth = viewWidth - padding * 2;
 		int x = (int) event.getX();
 		if (x < padding) {
 			x = padding;
@@ -130,8 +129,7 @@ public class CustomSeekBar extends View {
 			perOfViewWidth = 1.0f;
 			x = viewWidth - padding;
 		} else {
-			float value = (x - padding);
-			perOfViewWidth = (float) value / result;
+			perOfViewWidth = (float) (x - padding) / trackWidth;
 		}
 		iconLeft = x - iconDrawable.getIntrinsicWidth() / 2;
 		iconRight = x + iconDrawable.getIntrinsicWidth() / 2;
@@ -146,13 +144,11 @@ public class CustomSeekBar extends View {
 	 * Icon height, plus calibration height, plus label text height and textOffset, plus topMargin.
 	 */
 	private int measureHeight() {
-		int height = 0;
-		height = calibrationDrawable.getIntrinsicHeight() + 
+		int height = calibrationDrawable.getIntrinsicHeight() + 
 				iconDrawable.getIntrinsicHeight();
 		String value = String.valueOf(max);
-		Paint paint = edgeLabelPaint;
 		Rect bounds = new Rect();
-		paint.getTextBounds(value, 0, value.length(), bounds);
+		edgeLabelPaint.getTextBounds(value, 0, value.length(), bounds);
 		int textHeight = bounds.height();
 		height += textHeight + textOffset;
 		height += topMargin;

@@ -184,8 +184,6 @@ public class VoiceProcess {
 		mySpkModel[0] = new SPKMODEL();
 		mySpkModel[1] = new SPKMODEL();
 		InitSPKMODEL_Array(mySpkModel);
-		int[] len = new int[1];
-		len[0] = 9;
 		int[] enc = Voice_TDSVEncode(mySpkModel, new int[1]);
 		for (int i = 0; i < enc.length; i++) {
 			System.out.println(enc[i]);
@@ -311,7 +309,7 @@ public class VoiceProcess {
 	}
 
 	public void printfVoice_TDSVSetPara() {
-		float[] pvalue=new float[]{(float) 3.23};
+		float[] pvalue=new float[]{3.23f};
 		VOICEPARA[] myPara=new VOICEPARA[]{new VOICEPARA()};
 		InitVOICEPARA_Array(myPara);
 		// The literal 0 equals VOICE_MATCH_THRESHOLD.getValue(), and the value is passed as a
