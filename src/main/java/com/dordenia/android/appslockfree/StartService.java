@@ -58,7 +58,7 @@ public class StartService extends Service implements  SharedPreferences.OnShared
 
 	private BroadcastReceiver screenReceiver = new LockEventReceiver(this);
 
-	private final IBinder bre = new LocalBinder(this);
+	private final IBinder binder = new LocalBinder(this);
 
 	// Shows the lock screen (TestView)
 	static void openLockScreen(StartService service) {
@@ -116,9 +116,9 @@ public class StartService extends Service implements  SharedPreferences.OnShared
 		List list = new ArrayList();
 
 		if(!"".equals(savedAPPS)) {
-			String[] packageName = savedAPPS.split(",");
-			for(String t : packageName) {
-				list.add(t);
+			String[] packageNames = savedAPPS.split(",");
+			for(String packageName : packageNames) {
+				list.add(packageName);
 			}
 			return list;
 		}
@@ -143,8 +143,8 @@ public class StartService extends Service implements  SharedPreferences.OnShared
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
-		return bre;
+	public IBinder onBind(Intent intent) {
+		return binder;
 	}
 	@Override
 	public void onCreate() {

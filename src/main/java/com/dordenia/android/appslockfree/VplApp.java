@@ -15,7 +15,7 @@ public class VplApp extends Application {
 
 	private static final String spwPath = "/data/data/com.dordenia.android.appslockfree/files/"
 			+ "spw";
-	private static final String pBufPath = "/data/data/com.dordenia.android.appslockfree/lib/"
+	private static final String libPath = "/data/data/com.dordenia.android.appslockfree/lib/"
 			+ "spw";
 
 	private JSONObject config;
@@ -43,7 +43,7 @@ public class VplApp extends Application {
 		appContext = getApplicationContext();
 
 		this.configStore = new ConfigStore();
-		this.configStore.init(spwPath, pBufPath);
+		this.configStore.init(spwPath, libPath);
 		this.configStore.setEnabled(true);
 
 		if (this.configStore.isEmpty()) {

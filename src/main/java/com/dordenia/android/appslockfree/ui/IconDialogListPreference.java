@@ -90,7 +90,7 @@ public class IconDialogListPreference extends Preference {
 					"com.android.packageinstaller", "com.android.packageinstaller" +
 							".PackageInstallerActivity"), 0);
 			
-			final AppEntry installerEntry = new AppEntry(IconDialogListPreference.this);
+			final AppEntry installerEntry = new AppEntry(this);
 			installerEntry.label = newInfo.loadLabel(getContext().getPackageManager()).toString();
 			installerEntry.icon = newInfo.loadIcon(getContext().getPackageManager());
 			installerEntry.packageName = newInfo.packageName;
@@ -102,7 +102,7 @@ public class IconDialogListPreference extends Preference {
 				final ResolveInfo pInfo = mApps.get(i);
 				
 				final ActivityInfo info = pInfo.activityInfo;
-				final AppEntry app = new AppEntry(IconDialogListPreference.this);
+				final AppEntry app = new AppEntry(this);
 				app.label = info.loadLabel(getContext().getPackageManager()).toString();
 				app.icon = info.loadIcon(getContext().getPackageManager());
 				app.packageName = info.packageName;
@@ -140,7 +140,7 @@ public class IconDialogListPreference extends Preference {
         prefs = getSharedPreferences();
         
         // Each click creates a new task, because an AsyncTask can be executed only once.
-        loadTask = new LoadAppsTask(IconDialogListPreference.this);
+        loadTask = new LoadAppsTask(this);
 		if (loadTask.getStatus() == AsyncTask.Status.PENDING) {
 			loadTask.execute(new Void[0]);
 		} else {
