@@ -82,26 +82,26 @@ public class IconDialogListPreference extends Preference {
 			final PackageManager packMan = context.getPackageManager();
 			final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);
 			mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-			final List<ResolveInfo> mApps = packMan.queryIntentActivities(mainIntent, 0);
-			final int size = mApps.size();
+			final List<ResolveInfo> launcherApps = packMan.queryIntentActivities(mainIntent, 0);
+			final int size = launcherApps.size();
 			// The package installer entry is added first so it heads the list. If that activity is
 			// absent, a NameNotFoundException is thrown and no app is listed.
-			final ActivityInfo newInfo = packMan.getActivityInfo(new ComponentName(
+			final ActivityInfo installerInfo = packMan.getActivityInfo(new ComponentName(
 					"com.android.packageinstaller", "com.android.packageinstaller" +
 							".PackageInstallerActivity"), 0);
 			
 			final AppEntry installerEntry = new AppEntry(this);
-			installerEntry.label = newInfo.loadLabel(getContext().getPackageManager()).toString();
-			installerEntry.icon = newInfo.loadIcon(getContext().getPackageManager());
-			installerEntry.packageName = newInfo.packageName;
+			installerEntry.label = installerInfo.loadLabel(getContext().getPackageManager()).toString();
+			installerEntry.icon = installerInfo.loadIcon(getContext().getPackageManager());
+			installerEntry.packageName = installerInfo.packageName;
 			apps.add(installerEntry);
 			
 			// One entry per launcher activity, so a package with several launcher activities is
 			// listed more than once.
 			for (int i = 0; i < size; i++) {
-				final ResolveInfo pInfo = mApps.get(i);
+				final ResolveInfo resolveInfo = launcherApps.get(i);
 				
-				final ActivityInfo info = pInfo.activityInfo;
+				final ActivityInfo info = resolveInfo.activityInfo;
 				final AppEntry app = new AppEntry(this);
 				app.label = info.loadLabel(getContext().getPackageManager()).toString();
 				app.icon = info.loadIcon(getContext().getPackageManager());
