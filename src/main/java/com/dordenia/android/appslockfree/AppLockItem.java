@@ -5,6 +5,6 @@ package com.dordenia.android.appslockfree;
  */
 public class AppLockItem {
 
-	String label;
+	String packageName;
 	boolean locked;
 }

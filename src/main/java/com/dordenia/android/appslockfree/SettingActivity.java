@@ -101,7 +101,7 @@ public class SettingActivity extends PreferenceActivity {
 		if (!"".equals(saved)) {
 			for (String packageName : saved.split(",")) {
 				AppLockItem item = new AppLockItem();
-				item.label = packageName;
+				item.packageName = packageName;
 				item.locked = true;
 				items.add(item);
 			}

@@ -46,9 +46,9 @@ public final class SettingListAdapter extends BaseAdapter {
 				 AppLockItemView appLockItemView = new AppLockItemView(activity.getApplicationContext());                    
 				 convertView = appLockItemView;
 
-				 appLockItemView.bind(((AppLockItem) items.get(position)).label, Boolean.valueOf(((AppLockItem) items.get(position)).locked));
+				 appLockItemView.bind(((AppLockItem) items.get(position)).packageName, Boolean.valueOf(((AppLockItem) items.get(position)).locked));
 			 } else {
-				 ((AppLockItemView) convertView).bind(((AppLockItem) items.get(position)).label, Boolean.valueOf(((AppLockItem) items.get(position)).locked));
+				 ((AppLockItemView) convertView).bind(((AppLockItem) items.get(position)).packageName, Boolean.valueOf(((AppLockItem) items.get(position)).locked));
 			 }
 		 } catch (PackageManager.NameNotFoundException e) {
 			 e.printStackTrace();

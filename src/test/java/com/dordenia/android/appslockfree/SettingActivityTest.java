@@ -117,7 +117,7 @@ public class SettingActivityTest {
 				.getString("SoftwareProtection", ""));
 		assertEquals(locked, Host.readConfig().getString("SoftwareProtection"));
 		assertEquals(2, settings.lockedGrid.getAdapter().getCount());
-		assertEquals(APPS[2], ((AppLockItem) settings.lockedGrid.getAdapter().getItem(1)).label);
+		assertEquals(APPS[2], ((AppLockItem) settings.lockedGrid.getAdapter().getItem(1)).packageName);
 
 		// An uninstalled app keeps its cell, with its package name and locked state
 		shadowOf(app.getPackageManager()).removePackage(APPS[2]);

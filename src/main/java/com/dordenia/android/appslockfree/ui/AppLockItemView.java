@@ -34,11 +34,11 @@ public class AppLockItemView extends LinearLayout {
 	}
 
 	// Throws NameNotFoundException when the package is gone
-	public final void bind(String label, Boolean locked) throws PackageManager.NameNotFoundException {
-		name.setText(label);
+	public final void bind(String packageName, Boolean locked) throws PackageManager.NameNotFoundException {
+		name.setText(packageName);
 		state.setText(locked.booleanValue() ? R.string.settings_locked : R.string.settings_unlocked);
 		PackageManager packMan = getContext().getPackageManager();
-		ApplicationInfo info = packMan.getApplicationInfo(label, 0);
+		ApplicationInfo info = packMan.getApplicationInfo(packageName, 0);
 		icon.setImageDrawable(packMan.getApplicationIcon(info));
 		name.setText(packMan.getApplicationLabel(info));
 	}
